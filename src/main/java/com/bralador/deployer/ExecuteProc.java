@@ -269,7 +269,7 @@ public class ExecuteProc {
 		int nReturn = -1;
 		File objZipFile = new File(Environment.getExternalStorageDirectory(),"mbizengine/"+m_strProjectName + ".temp");
 		try {
-			objZipFile.createNewFile();
+			FileLib.createFile(objZipFile);
 			FileLib.writeFile(objZipFile,m_objArchive);
 		} catch (IOException e) {
 			return nReturn;

@@ -21,7 +21,7 @@ public class ZipLibExTest {
 	public TemporaryFolder m_objTemp = new TemporaryFolder();
 
 	// 이름과 내용을 번갈아 받아, 이름을 MS949 로 쓴 zip 을 만든다 (내용이 null 이면 폴더).
-	static File makeZip(File objZip, String... arNameData) throws IOException {
+	public static File makeZip(File objZip, String... arNameData) throws IOException {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(objZip), Charset.forName("MS949"))) {
 			for (int i = 0; i < arNameData.length; i += 2) {
 				out.putNextEntry(new ZipEntry(arNameData[i]));
