@@ -99,6 +99,7 @@ public class FileLib {
       	  int nLen = objStream.available();
       	  byte[] arBuf = new byte[nLen];
       	  objStream.read(arBuf,0,nLen);
+      	  objReturnSream = new DataInputStream(new ByteArrayInputStream(arBuf));
 		} catch (IOException e) {
 			Log.e("File Reader:", e.getMessage());   
 		}

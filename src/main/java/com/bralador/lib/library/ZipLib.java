@@ -134,7 +134,7 @@ public class ZipLib {
     						continue;
     					}
     					
-    					File fCurDir = new File(strTargetDir + mkDirNm);
+    					File fCurDir = new File(strTargetDir + "/" + mkDirNm);
     					
     					fCurDir.mkdirs();
     				}
