@@ -34,4 +34,8 @@ public class ZipFile {
 	public InputStream getInputStream(ZipEntry objEntry) throws IOException {
 		return m_objZipFile.getInputStream(objEntry.m_objEntry);
 	}
+
+	public void close() throws IOException {
+		m_objZipFile.close();
+	}
 }

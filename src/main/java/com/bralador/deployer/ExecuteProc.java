@@ -209,7 +209,7 @@ public class ExecuteProc {
 			URL u = new URL(strDownloadUri+strFileName);  
 			HttpURLConnection c = (HttpURLConnection)u.openConnection();  
 			c.setRequestMethod("GET");  
-			c.setDoOutput(true);  
+			c.setDoInput(true);  
 			c.connect();
 			
 			InputStream in = c.getInputStream();

@@ -124,7 +124,8 @@ public class FileLib {
 		try {
 			FileInputStream objFileInput = new FileInputStream(objFile);
 			objStream = readArchiveStream(objFileInput);
-		} catch (FileNotFoundException e) {}
+			objFileInput.close();
+		} catch (IOException e) {}
 		return objStream;
 	}	
 
@@ -144,6 +145,7 @@ public class FileLib {
 		    	objStream.read( arData ,nPos,nLen );
 		    	nPos += nLen;
 	    	}
+	    	objStream.close();
 	    } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

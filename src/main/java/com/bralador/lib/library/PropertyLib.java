@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Properties;
@@ -165,10 +166,10 @@ public class PropertyLib
 	{
 		m_objProperties = new Properties();
 		
-		try
+		try (InputStream objStream = objURL.openStream())
 		{
 			// 파일과 스트림과 연결 한다.
-			m_objProperties.load(objURL.openStream());	// Throws  - IOException
+			m_objProperties.load(objStream);	// Throws  - IOException
 		}
 		catch(IOException e)
 		{

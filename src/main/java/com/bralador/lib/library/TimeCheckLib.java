@@ -122,7 +122,7 @@ public class TimeCheckLib
 	
 	public static void doGC()
 	{
-		s_objRuntime.gc();
+		Runtime.getRuntime().gc();
 	}
 	
 	public static void printNow()

@@ -183,14 +183,14 @@ public class ZipLib {
      */
 	public static void zipDirectory(String strTargetFile, String strSourceDir) 
 	throws IOException {		
-		// Only the direct children of the directory are added, each under its bare name. If
-		// strSourceDir is not a directory, its parent is zipped instead.
+		// The children of the directory are added under their bare names, subdirectories through
+		// zipRecursive. If strSourceDir is not a directory, its parent is zipped instead.
 		byte[] buffer = new byte[BUFFER_SIZE];
 		FileInputStream finput = null;
 		File [] fileArray;
 			
-		strSourceDir.replace('\\', File.separatorChar);
-		strSourceDir.replace('/', File.separatorChar);
+		strSourceDir = strSourceDir.replace('\\', File.separatorChar);
+		strSourceDir = strSourceDir.replace('/', File.separatorChar);
 		File file = new File(strSourceDir);
 
 		if(!file.isDirectory())
@@ -211,8 +211,12 @@ public class ZipLib {
 
 		try {
 			for (int i=0 ; i<fileArray.length ; i++) {
-				finput = new FileInputStream(fileArray[i]);
 				String strEntryName = fileArray[i].getName();
+				if (fileArray[i].isDirectory()) {
+					zipRecursive(strEntryName, fileArray[i], zoutput);
+					continue;
+				}
+				finput = new FileInputStream(fileArray[i]);
 	
 				ZipEntry zentry = new ZipEntry(strEntryName);
 				zoutput.putNextEntry(zentry);
@@ -236,17 +240,18 @@ public class ZipLib {
 			foutput.close();
 		} catch(Exception e) {		
 			if (!zfile.delete()) {
-				while (!zfile.delete());
+				for(int nTry = 1; !zfile.delete() && nTry < 10; nTry++);
 			}
 			
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException)e : new IOException(e);
 		}finally{
 			// Streams already closed in the try are closed again here. A repeated close does
 			// nothing for these JDK streams.
 			if(finput != null) 			finput.close();
 			if(zoutput != null) 		zoutput.close();
 			if(foutput != null) 		foutput.close();
-			System.out.println("Zip made:"+strTargetFile);
+			if(zfile.exists())			System.out.println("Zip made:"+strTargetFile);
 		}
 		return;
 	}
@@ -264,8 +269,8 @@ public class ZipLib {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		FileInputStream finput = null;	
 		
-		strSourceDir.replace('\\', File.separatorChar);
-		strSourceDir.replace('/', File.separatorChar);
+		strSourceDir = strSourceDir.replace('\\', File.separatorChar);
+		strSourceDir = strSourceDir.replace('/', File.separatorChar);
 		
 		File fSourceDir = new File(strSourceDir);
 
@@ -324,11 +329,12 @@ public class ZipLib {
 			}
 			
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException)e : new IOException(e);
 		}finally{
 			if(finput != null) 			finput.close();
 			if(zoutput != null) 		zoutput.close();
 			if(foutput != null) 		foutput.close();
-			System.out.println("Zip made:"+strTargetFile);
+			if(zfile.exists())			System.out.println("Zip made:"+strTargetFile);
 		}
 		return;
 	}
@@ -379,8 +385,8 @@ public class ZipLib {
 	 */
 	public static void unzipDir(String strTarget) throws IOException {
 
-	    strTarget.replace('\\', FS) ;
-	    strTarget.replace('/',  FS) ;
+	    strTarget = strTarget.replace('\\', FS) ;
+	    strTarget = strTarget.replace('/',  FS) ;
 
 	    // The output directory is the archive path cut at the last ".zip", ignoring case:
 	    // "data/Model.ZIP" gives "data/Model".
@@ -413,6 +419,11 @@ public class ZipLib {
 	                continue ;
 	            }
 	            File   entryFile     = new File(foutputPath + FS + outputFileNm) ;
+	            if (entry.isDirectory()) {
+	                entryFile.mkdirs() ;
+	                continue ;
+	            }
+	            entryFile.getParentFile().mkdirs() ;
 	            FileOutputStream foutput    = new FileOutputStream(entryFile) ;
 
 	            while (true) {
@@ -430,6 +441,9 @@ public class ZipLib {
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace() ;
+	        throw e ;
+	    } finally {
+	        zinput.close() ;
 	    }
 	}
 }

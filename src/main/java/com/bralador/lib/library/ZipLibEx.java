@@ -53,6 +53,7 @@ public class ZipLibEx {
 				}
 			}
 		}
+		closeZipFile(objZipFile);
 		return alEntryList.size();
 	}
 	
@@ -89,6 +90,7 @@ public class ZipLibEx {
 				}
 			}
 		}
+		closeZipFile(objZipFile);
 		return alEntryList;
 	}
 	
@@ -135,6 +137,14 @@ public class ZipLibEx {
 			e.printStackTrace();
 		}
 		return objZipFile;
+	}
+	
+	private static void closeZipFile(ZipFile objZipFile) {
+		try {
+			objZipFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

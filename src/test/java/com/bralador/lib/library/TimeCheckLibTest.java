@@ -23,6 +23,8 @@ public class TimeCheckLibTest {
 
 	@Test
 	public void printsWhatWasCollected() {
+		TimeCheckLib.setStartTime();
+		TimeCheckLib.doGC();
 		TimeCheckLib.setStartTime(true, true, true);
 		TimeCheckLib.setFromTime("from");
 		TimeCheckLib.setBetweenTime("between");

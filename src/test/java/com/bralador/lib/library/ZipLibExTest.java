@@ -3,6 +3,7 @@ package com.bralador.lib.library;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,11 @@ public class ZipLibExTest {
 			}
 		}
 		return objZip;
+	}
+
+	// 이 JVM 이 열어 둔 파일의 수 (Linux).
+	public static int openFiles() {
+		return new File("/proc/self/fd").list().length;
 	}
 
 	@Test
@@ -64,5 +70,16 @@ public class ZipLibExTest {
 
 		assertNull(ZipLibEx.unzipForModelDeploy(objBad.getPath(), m_objTemp.getRoot().getPath(), true));
 		assertEquals(0, ZipLibEx.unzip(objBad.getPath(), m_objTemp.getRoot().getPath()));
+	}
+
+	@Test
+	public void unzipClosesTheArchive() throws Exception {
+		File objZip = makeZip(m_objTemp.newFile("model.zip"), "main.QWP", "ab");
+		String strDest = m_objTemp.newFolder("out").getPath();
+		int nOpen = openFiles();
+
+		ZipLibEx.unzip(objZip.getPath(), strDest);
+		ZipLibEx.unzipForModelDeploy(objZip.getPath(), strDest, true);
+		assertTrue(openFiles() <= nOpen);
 	}
 }

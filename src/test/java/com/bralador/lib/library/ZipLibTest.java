@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -49,15 +51,34 @@ public class ZipLibTest {
 	public void zipDirectoryThenUnzipDirBesideIt() throws Exception {
 		File objSrc = m_objTemp.newFolder("src");
 		write(new File(objSrc, "a.txt"), "A");
-		write(new File(objSrc, "b.txt"), "B");
+		write(new File(objSrc, "sub/b.txt"), "B");
 		String strZip = new File(m_objTemp.getRoot(), "pack").getPath();
 
 		ZipLib.zipDirectory(strZip, objSrc.getPath());
-		assertEquals(List.of("a.txt", "b.txt"), names(new File(strZip + ".zip")));
+		assertEquals(List.of("a.txt", "sub/b.txt"), names(new File(strZip + ".zip")));
 
 		ZipLib.unzipDir(strZip + ".zip");
 		assertEquals("A", read(new File(strZip, "a.txt")));
-		assertEquals("B", read(new File(strZip, "b.txt")));
+		assertEquals("B", read(new File(strZip, "sub/b.txt")));
+
+		// 열 수 없는 파일 (대상이 지워진 링크) 이 있으면 zip 없이 예외가 난다.
+		Files.createSymbolicLink(new File(objSrc, "sub/gone.txt").toPath(), new File(objSrc, "gone.txt").toPath());
+		assertThrows(IOException.class, () -> ZipLib.zipDirectory(strZip + "2", objSrc.getPath()));
+		assertFalse(new File(strZip + "2.zip").exists());
+		assertThrows(IOException.class, () -> ZipLib.zipFiles(strZip + "3", objSrc.getPath(), "sub"));
+	}
+
+	@Test
+	public void unzipDirMakesFoldersClosesItsInputAndReportsBrokenArchives() throws Exception {
+		File objZip = ZipLibExTest.makeZip(m_objTemp.newFile("model.zip"), "sub/", null, "sub/a.txt", "A");
+		int nOpen = ZipLibExTest.openFiles();
+
+		ZipLib.unzipDir(objZip.getPath());
+		assertTrue(ZipLibExTest.openFiles() <= nOpen);
+		assertEquals("A", read(new File(m_objTemp.getRoot(), "model/sub/a.txt")));
+
+		Files.write(objZip.toPath(), Arrays.copyOf(Files.readAllBytes(objZip.toPath()), 40));
+		assertThrows(IOException.class, () -> ZipLib.unzipDir(objZip.getPath()));
 	}
 
 	@Test
