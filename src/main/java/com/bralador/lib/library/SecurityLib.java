@@ -21,7 +21,7 @@ public class SecurityLib
 			{
 				chData 	= strData.charAt(i);
 				chKey  	= strKey.charAt(nKeyIndex);
-				chKey	= (char)((char)(chKey & (char)0x001F) | 0x0001);
+				chKey	= (char)((chKey & 0x001F) | 0x0001);
 				chEnc	= (char)(chData ^ chKey);
 				
 				if(' ' == chEnc)
@@ -61,11 +61,11 @@ public class SecurityLib
 		{
 			chData 	= strData.charAt(i);
 			chKey  	= strKey.charAt(nKeyIndex);
-			chKey	= (char)((char)(chKey & (char)0x001F) | 0x0001);
+			chKey	= (char)((chKey & 0x001F) | 0x0001);
 			
-			if((char)0x0010 == chData)
+			if(0x0010 == chData)
 				chData = ' ';
-			else if((char)0x0011 == chData)
+			else if(0x0011 == chData)
 				chData = ';';
 			
 			sbResult.append((char)(chData ^ chKey));

@@ -54,7 +54,7 @@ public class TimeCheckLib
 			
 			if(s_bPrintMili && s_objFormat != null)
 			{
-				double dFrom = (double)lFrom / 1000000.0;
+				double dFrom = lFrom / 1000000.0;
 				s_objMessageBuf.append(" (" + s_objFormat.format(dFrom) + ")");
 			}
 			s_objMessageBuf.append("\n");
@@ -75,7 +75,7 @@ public class TimeCheckLib
 			
 			if(s_bPrintMili && s_objFormat != null)
 			{
-				double dBetween = (double)lBetween / 1000000.0;
+				double dBetween = lBetween / 1000000.0;
 				s_objMessageBuf.append(" (" + s_objFormat.format(dBetween) + ")");
 			}
 			s_objMessageBuf.append("\n");
@@ -97,8 +97,8 @@ public class TimeCheckLib
 			
 			if(s_bPrintMili && s_objFormat != null)
 			{
-				double dFrom 	= (double)lFrom / 1000000.0;
-				double dBetween = (double)lBetween / 1000000.0;
+				double dFrom 	= lFrom / 1000000.0;
+				double dBetween = lBetween / 1000000.0;
 				s_objMessageBuf.append(" (" + s_objFormat.format(dFrom) + ", " + s_objFormat.format(dBetween) + ")");
 			}
 			s_objMessageBuf.append("\n");
@@ -142,7 +142,7 @@ public class TimeCheckLib
 			s_objMessageBuf.append("Total Time : " + lTotal);
 			if(s_bPrintMili)
 			{
-				double dTotal = (double)lTotal / 1000000.0;
+				double dTotal = lTotal / 1000000.0;
 				s_objMessageBuf.append(" (" + s_objFormat.format(dTotal) + ")");
 			}
 			System.out.println(s_objMessageBuf.toString());

@@ -117,7 +117,7 @@ public class ZipLib {
     		FileOutputStream out       = null;
     		ZipEntry         entry     = null;
     		String           strEntryName = null;
-    		String           mkDirNm   = null;;
+    		String           mkDirNm   = null;
     		byte[]           buf       = new byte[BUFFER_SIZE];
     		int              nBytesRead;
 

@@ -101,7 +101,6 @@ public class ZipLibEx {
 	 */
 	private static ArrayList<EncodedZipEntryEx> getEncodedEntryList(ZipFile objZipFile) {
 		ArrayList<EncodedZipEntryEx> alEntryList = new ArrayList<EncodedZipEntryEx>();
-		if(alEntryList==null)	return alEntryList;
 		Enumeration enumZipEntries = objZipFile.entries();
 
 		while (enumZipEntries.hasMoreElements()) {
