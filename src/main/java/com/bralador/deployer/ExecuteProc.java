@@ -34,7 +34,7 @@ public class ExecuteProc {
 	private InputStream m_objLicense;
 	private InputStream m_objProperty;
 	
-	private ProgressDialog m_progressDailog;
+	private ProgressDialog m_progressDialog;
 
 	public ExecuteProc(Context objContext,String strProjectName){
 		m_objContext = objContext;
@@ -158,9 +158,9 @@ public class ExecuteProc {
     protected void installBosActivity() {
     	final File apkFile = new File(Environment.getExternalStorageDirectory(),"/mbizengine/mBizEngine.apk");
       	if (apkFile.exists()) {
-      		final String styType = "application/vnd.android.package-archive";
+      		final String strType = "application/vnd.android.package-archive";
       		Intent intent = new Intent(Intent.ACTION_VIEW);
-      		intent.setDataAndType(Uri.fromFile(apkFile), styType);
+      		intent.setDataAndType(Uri.fromFile(apkFile), strType);
       		m_objContext.startActivity(intent);
       	}
    }
@@ -172,14 +172,14 @@ public class ExecuteProc {
         dialog.setIndeterminate( true );
         dialog.setCancelable( false );
         dialog.show();
-        m_progressDailog = dialog;
+        m_progressDialog = dialog;
         
     	final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(m_progressDailog != null){
-					m_progressDailog.dismiss();
+				if(m_progressDialog != null){
+					m_progressDialog.dismiss();
 				}
 				if(1==msg.what){
 					threadDeploy(true);
@@ -236,13 +236,13 @@ public class ExecuteProc {
         dialog.setIndeterminate( true );
         dialog.setCancelable( false );
         dialog.show();
-        m_progressDailog = dialog;
+        m_progressDialog = dialog;
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(m_progressDailog != null){
-					m_progressDailog.dismiss();
+				if(m_progressDialog != null){
+					m_progressDialog.dismiss();
 				}
 				if(-1<msg.what){
 					showText("배포 성공 : "+msg.what+"파일");

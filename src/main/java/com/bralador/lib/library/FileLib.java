@@ -74,14 +74,14 @@ public class FileLib {
         int MAX_BUFFER = 65535;
         byte[] buffer = new byte[MAX_BUFFER + 1];
 		while (true) {
-			int len1 = in.read(buffer);
-			if(len1 == -1)
+			int nLen = in.read(buffer);
+			if(nLen == -1)
 			{
 			    objFileOut.flush();
 			    objFileOut.close();
 				break;
 			}
-			objFileOut.write(buffer, 0, len1 );
+			objFileOut.write(buffer, 0, nLen );
 		}
 	}
 	
@@ -94,29 +94,29 @@ public class FileLib {
 	}
 	
 	public static DataInputStream readStream(InputStream objStream){
-		DataInputStream objReturnSream = null;
+		DataInputStream objReturnStream = null;
 		try {
       	  int nLen = objStream.available();
       	  byte[] arBuf = new byte[nLen];
       	  objStream.read(arBuf,0,nLen);
-      	  objReturnSream = new DataInputStream(new ByteArrayInputStream(arBuf));
+      	  objReturnStream = new DataInputStream(new ByteArrayInputStream(arBuf));
 		} catch (IOException e) {
 			Log.e("File Reader:", e.getMessage());   
 		}
-		return objReturnSream;
+		return objReturnStream;
 	}
 	
 	public static DataInputStream readArchiveStream(InputStream in){
-		DataInputStream objReturnSream = null;
+		DataInputStream objReturnStream = null;
         try{
       	  int nLen = in.available();
       	  byte[] arBuf = new byte[nLen];
       	  in.read(arBuf,0,nLen);
 
       	  byte[] arUnzipedQpgModel = ZipLib.unzipModel("test", arBuf);
-      	  objReturnSream = new DataInputStream(new ByteArrayInputStream(arUnzipedQpgModel));
+      	  objReturnStream = new DataInputStream(new ByteArrayInputStream(arUnzipedQpgModel));
         } catch (IOException e) {}
-		return objReturnSream;
+		return objReturnStream;
 	}
 
 	public static DataInputStream getDataInpuStream(File objFile){
